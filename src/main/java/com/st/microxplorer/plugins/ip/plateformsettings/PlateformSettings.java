@@ -47,7 +47,7 @@ public final class PlateformSettings extends IPUIPlugin implements
 														.getLogger(PlateformSettings.class);
 	
 	/** Manage the parameters accessors of the ip. */
-	private ParamManager		paramManager;
+	private ParamManager		paramManager	= new ParamManager();
 	
 	/** The BSP model to know what's about the plateform. */
 	private BspModel			model;
