@@ -94,7 +94,9 @@ public class PlateformSettingsTest {
 		assertEquals("[Undefined, PA5 (LED_RED), PB0]", items(led[3]));
 		Component[] sensor = row(view, "SENSOR");
 		assertEquals("[SENSOR, I2C:I2C, SPI:Full_Duplex_Master]", items(sensor[2]));
-		assertTrue(sensor[4] instanceof JPanel);
+		// Each I2C row holds its own N/A label, address label and address field.
+		assertEquals(3, ((JPanel) sensor[4]).getComponentCount());
+		assertEquals(3, ((JPanel) row(view, "EEPROM")[4]).getComponentCount());
 		assertNull(row(view, "FAN"));
 	}
 

@@ -68,9 +68,10 @@ public class UIBspDriverRow {
   private static final String I2C_INPUT = "input";
   private static final String I2C_NA = "na";
   /**
-   * Static, so one N/A label is created once and shared by every row.
+   * One N/A label per row: a Swing component has a single parent, so a label shared by every row
+   * would only show in the last one built.
    */
-  private static JLabel bspI2cNALabel;
+  private JLabel bspI2cNALabel;
 
   private Middleware middleware;
   private AbstractController controller;
