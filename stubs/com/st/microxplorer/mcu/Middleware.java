@@ -37,16 +37,16 @@ public class Middleware extends IP {
 	}
 
 	public List<String> getAllModesNameSet() {
-		List<String> names = new ArrayList<String>();
-		for (Mode mode : getAvailableModes()) {
-			names.add(mode.getName());
-		}
-		return names;
+		return names(getAvailableModes());
 	}
 
 	public List<String> getSelectedModeName() {
+		return names(getModesSet());
+	}
+
+	private static List<String> names(List<Mode> modes) {
 		List<String> names = new ArrayList<String>();
-		for (Mode mode : getModesSet()) {
+		for (Mode mode : modes) {
 			names.add(mode.getName());
 		}
 		return names;
