@@ -97,6 +97,7 @@ public final class MicroXplorer {
 					} catch (RuntimeException e) {
 						System.out.println(e);
 					}
+					renewTitles();
 				});
 			}
 		}
@@ -110,12 +111,17 @@ public final class MicroXplorer {
 		plugin.setIP(mw);
 		plugin.setConfigurationState();
 		System.out.println(name + ": " + plugin.getState());
+		renewTitles();
+	}
+
+	/**
+	 * Every tab's title follows the state of its middleware.
+	 */
+	private static void renewTitles() {
 		if (tabs != null) {
 			for (int i = 0; i < tabs.getTabCount(); i++) {
 				JComponent tab = (JComponent) tabs.getComponentAt(i);
-				if (tab.getClientProperty(MIDDLEWARE_KEY) == mw) {
-					tabs.setTitleAt(i, title((CommonComponentProvider) tab.getClientProperty(CommonComponentProvider.class), mw));
-				}
+				tabs.setTitleAt(i, title((CommonComponentProvider) tab.getClientProperty(CommonComponentProvider.class), (IP) tab.getClientProperty(MIDDLEWARE_KEY)));
 			}
 		}
 	}
