@@ -6,13 +6,13 @@ package com.st.microxplorer.plugins.ipmanager.generictreatment.model;
 
 public class ParamManager {
 
-	private String configurationState = "NOT_CONFIGURED";
+	private String configurationState = "CONFIGURED";
 
 	/**
-	 * Sets the state that the IP's own parameters give: without parameters, not configured.
+	 * Sets the state that the IP's own parameters give: without parameters, none is left to set.
 	 */
 	public void setConfigurationState() {
-		configurationState = "NOT_CONFIGURED";
+		configurationState = "CONFIGURED";
 	}
 
 	public String getConfigurationState() {

@@ -173,10 +173,10 @@ public final class PlateformSettings extends IPUIPlugin implements
 	public void setConfigurationState() {
 		paramManager.setConfigurationState();
 		mState = paramManager.getConfigurationState();
-		// The plugin state becomes "CONFIGURED" only when the parameter state contains it and the
+		// The plugin state stays "CONFIGURED" only when the parameter state is "CONFIGURED" and the
 		// IP's BSP is also configured.
-		if (mState.contains("CONFIGURED") && ip.isBspConfigured()) {
-			mState = "CONFIGURED";
+		if (mState.equals("CONFIGURED") && !ip.isBspConfigured()) {
+			mState = "NOT_CONFIGURED";
 		}
 		paramManager.setConfigurationState(mState);
 	}

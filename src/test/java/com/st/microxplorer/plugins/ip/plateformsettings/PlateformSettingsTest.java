@@ -18,6 +18,7 @@ import com.st.microxplorer.plugins.ip.plateformsettings.gui.UIBspDriver;
 import com.st.microxplorer.plugins.ip.plateformsettings.model.BspModel;
 import com.st.microxplorer.plugins.ip.plateformsettings.model.ReadOnlyBspDependency;
 import com.st.microxplorer.plugins.ip.plateformsettings.model.Resource;
+import com.st.microxplorer.plugins.ipmanager.generictreatment.model.ParamManager;
 import com.st.microxplorer.plugins.ipmanager.pluginmanagement.IpPluginManagement;
 
 import java.awt.Component;
@@ -28,6 +29,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,7 +162,7 @@ public class PlateformSettingsTest {
 	}
 
 	@Test
-	public void stateIsConfiguredOnceEveryBspIsBound() {
+	public void stateIsConfiguredOnceEveryBspIsBound() throws Exception {
 		Middleware b = mw("MIDDLEWARE_B");
 		plugin.setIP(b);
 		assertTrue(plugin.isCommonComponentSupported(b));
@@ -173,6 +175,18 @@ public class PlateformSettingsTest {
 		assertEquals("CONFIGURED", plugin.getCommonComponentState(b));
 		plugin.setConfigurationState();
 		assertEquals("CONFIGURED", plugin.getState());
+
+		// Parameters left unset keep the state NOT_CONFIGURED, even with the BSP configured.
+		Field params = PlateformSettings.class.getDeclaredField("paramManager");
+		params.setAccessible(true);
+		params.set(plugin, new ParamManager() {
+			@Override
+			public void setConfigurationState() {
+				setConfigurationState("NOT_CONFIGURED");
+			}
+		});
+		plugin.setConfigurationState();
+		assertEquals("NOT_CONFIGURED", plugin.getState());
 	}
 
 	@Test
@@ -186,6 +200,9 @@ public class PlateformSettingsTest {
 		assertEquals("OK", run("set bsp MIDDLEWARE_B BUS I2C1 80"));
 		assertEquals("KO", run("set bsp MIDDLEWARE_A SENSOR I2C1 80"));
 		assertEquals("OK", run("set bsp MIDDLEWARE_A SENSOR I2C1 81"));
+		// MIDDLEWARE_C has a BUS too, on SPI.
+		assertEquals("OK", run("set bsp MIDDLEWARE_C BUS SPI2"));
+		assertEquals("I2C1 80", config("MIDDLEWARE_B", "BUS"));
 	}
 
 	@Test
@@ -240,7 +257,7 @@ public class PlateformSettingsTest {
 		assertEquals("[PA5 (LED_RED), PB0]", offered.get("LED GPIO:Output").toString());
 		assertEquals("[PC13]", offered.get("BUTTON GPIO:EXTI").toString());
 		assertEquals("[I2C1]", offered.get("SENSOR I2C:I2C").toString());
-		assertEquals("[]", offered.get("SENSOR SPI:Full_Duplex_Master").toString());
+		assertEquals("[SPI2]", offered.get("SENSOR SPI:Full_Duplex_Master").toString());
 	}
 
 	private Middleware mw(String name) {

@@ -53,11 +53,12 @@ public class PlatformSettingsCli implements Observer {
     }
 
     /**
-     * The first dependency whose BSP name matches decides. If it lacks the named solution the
-     * answer is false, even when another dependency with the same name has it.
+     * The first dependency of the middleware whose BSP name matches decides. If it lacks the named
+     * solution the answer is false, even when another dependency with the same name has it.
      */
     private boolean canUseBspSolution(Middleware middleware, String bspName, String bspSolution) {
-        for(List<ReadOnlyBspDependency> bspDeps : controller.getDependencies(middleware).values()) {
+        List<ReadOnlyBspDependency> bspDeps = controller.getDependencies(middleware).get(middleware.getName());
+        if(bspDeps != null) {
             for(ReadOnlyBspDependency bspDep : bspDeps) {
                 if(bspDep.getBspName().equals(bspName)) {
                     for(Resource solution : bspDep.getSolutions()) {

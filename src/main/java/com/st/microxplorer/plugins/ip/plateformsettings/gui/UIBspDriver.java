@@ -80,8 +80,7 @@ public class UIBspDriver extends JPanel implements ActionListener, Observer, Act
     private boolean useStSolution = false;
 
     /**
-     * Rows keyed by BSP name across all group panels. A rebuild replaces rows that have the same
-     * name.
+     * Rows keyed by BSP name across all group panels. A rebuild starts them anew.
      */
     private transient Map<String, UIBspDriverRow> bspRows = new HashMap<>();
 
@@ -174,8 +173,10 @@ public class UIBspDriver extends JPanel implements ActionListener, Observer, Act
 
     private void createPanels() {
         Map<String, Map<String, List<ReadOnlyBspDependency>>> dataTree = organiseData(controller.getDependencies(middleware));
-        // Cleared before re-adding so a rebuild on UPDATE_DEPENDENCIES does not duplicate panels.
+        // Cleared before re-adding so a rebuild on UPDATE_DEPENDENCIES does not duplicate panels
+        // or keep rows that are no longer shown.
         mainPanel.removeAll();
+        bspRows.clear();
         for(Map.Entry<String,Map<String, List<ReadOnlyBspDependency>>> panelEntry : dataTree.entrySet()) {
             createPanel(panelEntry.getKey(),panelEntry.getValue());
         }
@@ -361,6 +362,8 @@ public class UIBspDriver extends JPanel implements ActionListener, Observer, Act
                 // Rebuild first so the selection applies to the new rows.
                 createPanels();
                 selectKnownSolutions();
+                mainPanel.revalidate();
+                mainPanel.repaint();
                 break;
             default:
                 break;

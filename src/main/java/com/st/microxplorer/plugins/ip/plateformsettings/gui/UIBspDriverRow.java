@@ -52,17 +52,17 @@ public class UIBspDriverRow {
   private static final Resource SOLUTION_COMBO_EMPTY_ITEM = new ResourceItem("No solution");
   private static final String I2C_ADDRESS_LABEL_TOOLTIP = "<html>Component address over the I2C Bus.<br>Double click on it to modify it.</html>";
   private static final String I2C_ADDRESS_INPUT_TOOLTIP = "<html>Only decimal values are accepted: 0, 1, .., N.<br>Enter to commit, Escale to cancel.</html>";
-  private static final NumberFormatter I2C_ADDRESS_FORMATTER;
-  static 
+  /**
+   * One formatter per row: a formatter serves a single field at a time.
+   */
+  private final NumberFormatter i2cAddressFormatter = new NumberFormatter(new DecimalFormat("0"));
   {
     // Accepts whole decimal numbers from 0 upward with no upper limit. Because invalid input is
     // not allowed, keystrokes that would give a non-integer or negative value are refused as they
     // are typed.
-    NumberFormatter i2cAddressFormatter = new NumberFormatter(new DecimalFormat("0"));
     i2cAddressFormatter.setMinimum(0);
     i2cAddressFormatter.setValueClass(Integer.class); 
     i2cAddressFormatter.setAllowsInvalid(false);     
-    I2C_ADDRESS_FORMATTER = i2cAddressFormatter;
   }
   private static final String I2C_LABEL = "label";
   private static final String I2C_INPUT = "input";
@@ -81,7 +81,7 @@ public class UIBspDriverRow {
   private ResourceComboBox bspSolutionComboBox;
   private ActionListener bspSolutionActionListener;
   private JPanel bspI2CAddressPanel;
-  private JFormattedTextField bspI2CAddressField = new JFormattedTextField(I2C_ADDRESS_FORMATTER);
+  private JFormattedTextField bspI2CAddressField = new JFormattedTextField(i2cAddressFormatter);
   private JLabel bspI2CAddressLabel;
   private JLabel bspApiLabel = new JLabel();
   private List<JComponent> userInputs = new ArrayList<>();

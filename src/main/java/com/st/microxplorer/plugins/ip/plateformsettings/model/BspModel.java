@@ -744,10 +744,11 @@ public class BspModel extends AbstractModel implements Observable, PropertyChang
 	private ReadOnlyBspDependency findBspDependencyInMiddleware(Middleware middleware, String bspName) {
 		Map<String, List<ReadOnlyBspDependency>> bspMap = getDependencies(middleware);
 		ReadOnlyBspDependency bspDepFound = null;
-		for (List<ReadOnlyBspDependency> bspDepList : bspMap.values()) {
+		// Only the given middleware's list is searched: another middleware may use the same name.
+		List<ReadOnlyBspDependency> bspDepList = bspMap.get(middleware.getName());
+		if (bspDepList != null) {
 			for (ReadOnlyBspDependency roBspDep : bspDepList) {
-				// The break leaves only the inner loop, so if several lists hold the name, the
-				// last one found wins.
+				// The first dependency with the name is taken.
 				if (roBspDep.getBspName().equals(bspName)) {
 					bspDepFound = roBspDep;
 					break;
