@@ -237,10 +237,8 @@ public class UIBspDriver extends JPanel implements ActionListener, Observer, Act
         i2cAddr.setToolTipText("The I2C component addr on the selected I2C bus ");
         i2cAddr.setFont(localFont);
 
-        final int initial_x = FIRST_CELL_X;
-        final int initial_y = FIRST_CELL_Y;
-        gbc.gridx = initial_x;
-        gbc.gridy = initial_y;
+        gbc.gridx = FIRST_CELL_X;
+        gbc.gridy = FIRST_CELL_Y;
         gbc.gridheight = ONE_CELL_HEIGHT;
         gbc.gridwidth = ONE_CELL_WIDTH;
         gbc.anchor = GridBagConstraints.BELOW_BASELINE_LEADING;
@@ -309,7 +307,7 @@ public class UIBspDriver extends JPanel implements ActionListener, Observer, Act
 
             gbc.gridx = BspColumn.SOLUTION.ordinal();
             //if there is no I2C button you can use the space of I2C column
-            gbc.gridwidth = (!row.hasI2C()) ? 2 : 1;
+            gbc.gridwidth = (!row.hasI2C()) ? 2 : ONE_CELL_WIDTH;
             panel.add(row.getBspSolutionComboBox(), gbc);
             // Restore the width so the next cells take one column.
             gbc.gridwidth = ONE_CELL_WIDTH;

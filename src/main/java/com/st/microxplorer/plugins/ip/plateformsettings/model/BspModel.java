@@ -520,7 +520,7 @@ public class BspModel extends AbstractModel implements Observable, PropertyChang
 						// All "IN..." channel modes fold into one type, e.g. ADC1 with modes IN1
 						// and IN5 both give "ADC1:IN", while the resource name keeps the exact
 						// mode, as "ADC1:IN5".
-						String solutionType = ip.getName() + ":" + (modeName.startsWith("IN") ? "IN" : modeName);
+						String solutionType = ip.getName() + ":" + (modeName.startsWith(ADC_INPUT_CHANNEL_PREFIX) ? ADC_INPUT_CHANNEL_PREFIX : modeName);
 						if (!solutions.containsKey(solutionType)) {
 							solutions.put(solutionType, new ArrayList<>());
 						}
