@@ -340,9 +340,9 @@ public final class PlateformSettings extends IPUIPlugin implements
 		if (!oldPinConfig.isEmpty()) {
 			for (int i = 0; i < oldValue.length; i++) {
 				int index = 0;
-				String s = oldValue[i];
+				String oldEntry = oldValue[i];
 				for (int j = 0; j < newValue.length; j++) {
-					if (s.contentEquals(newValue[j])) {
+					if (oldEntry.contentEquals(newValue[j])) {
 						break;
 					} else {
 
@@ -440,19 +440,18 @@ public final class PlateformSettings extends IPUIPlugin implements
 
 			Middleware mw = (Middleware) ip;
 
-			List<String> s;
-			s = mw.getAllModesNameSet();
 			// Entries are keyed by BSP name, so a later mode that uses the same BSP name
 			// overwrites the earlier entry.
 			HashMap<String, BspDependency> currentBsp = new HashMap<String, BspDependency>();
 
-			for (String modeName : s) {
+			for (String modeName : mw.getAllModesNameSet()) {
 
 				List<BspDependency> bspDependencies = mw.getRefModeBspDependencies(modeName);
 				for (BspDependency bsp : bspDependencies) {
 					BspDependency bspUsed = mw.getBspConfig(bsp.getBspName(), bsp.getBspIpModeName(), bsp.getBspIpName());
 					if (bspUsed != null) {
-						currentBsp.put(bsp.getBspName(), bspUsed);					}
+						currentBsp.put(bsp.getBspName(), bspUsed);
+					}
 				}
 
 			}
@@ -618,20 +617,17 @@ public final class PlateformSettings extends IPUIPlugin implements
 	/**
 	 * Gets the IP name from the IP parameter "pin name"
 	 * 
-	 * @param s
+	 * @param pinConfig
 	 *            - IP parameter
 	 * @return String - IP name
 	 */
-	private String extractIpName(String s) {
+	private String extractIpName(String pinConfig) {
 		// Parses "instance:NAME_MODE". For example, "PA0:USART1_TX" gives "USART1". Without a ':'
 		// the name defaults to "GPIO".
-		String[] s1;
-		String[] s2;
 		String ipName = "GPIO";
-		s1 = s.split(":");
-		if (s1.length > 1) {
-			s2 = s1[1].split("_");
-			ipName = s2[0];
+		String[] pinAndSignal = pinConfig.split(":");
+		if (pinAndSignal.length > 1) {
+			ipName = pinAndSignal[1].split("_")[0];
 		}
 		return ipName;
 	}
@@ -639,21 +635,19 @@ public final class PlateformSettings extends IPUIPlugin implements
 	/**
 	 * Gets the IP mode from the IP parameter "pin name"
 	 * 
-	 * @param s
+	 * @param pinConfig
 	 *            - IP parameter
 	 * @return String - IP mode
 	 */
-	private String extractIpMode(String s) {
+	private String extractIpMode(String pinConfig) {
 		// "PA0:USART1_TX" gives "TX". With no ':' or no '_' after it, the mode defaults to
 		// "Input".
-		String[] s1;
-		String[] s2;
 		String ipMode = "Input";
-		s1 = s.split(":");
-		if (s1.length > 1) {
-			s2 = s1[1].split("_");
-			if (s2.length > 1) {
-				ipMode = s2[1];
+		String[] pinAndSignal = pinConfig.split(":");
+		if (pinAndSignal.length > 1) {
+			String[] ipAndMode = pinAndSignal[1].split("_");
+			if (ipAndMode.length > 1) {
+				ipMode = ipAndMode[1];
 			}
 		}
 		return ipMode;
@@ -662,18 +656,14 @@ public final class PlateformSettings extends IPUIPlugin implements
 	/**
 	 * Gets the IP instance from the IP parameter "pin name"
 	 * 
-	 * @param s
+	 * @param pinConfig
 	 *            - IP parameter
 	 * @return String - IP instance
 	 */
-	private String extractIpInstance(String s) {
+	private String extractIpInstance(String pinConfig) {
 		// The instance is the text before the first ':', so "PA0:USART1_TX" gives "PA0" and a
 		// string without ':' is returned whole.
-		String[] s1;
-		String ipInstance;
-		s1 = s.split(":");
-		ipInstance = s1[0];
-		return ipInstance;
+		return pinConfig.split(":")[0];
 	}
 	
 	/**

@@ -93,7 +93,7 @@ public class ResourceComboBox extends JComboBox<Resource>{
 
     @Override
     public void setSelectedIndex(int index) {
-        selectItemIfPossible((Resource)getModel().getElementAt(index));
+        selectItemIfPossible(getModel().getElementAt(index));
     }
 
 

@@ -144,11 +144,11 @@ public class UIBspDriver extends JPanel implements ActionListener, Observer, Act
         if(mwBspDeps != null) {
             for (ReadOnlyBspDependency bspDep : mwBspDeps) {
                 final String group;
-                final String comp = bspDep.getGroupName();
-                if (comp == null || comp.isEmpty())
+                final String groupName = bspDep.getGroupName();
+                if (groupName == null || groupName.isEmpty())
                     group = BSP_GROUP;
                 else
-                    group = comp;
+                    group = groupName;
                 Map<String, List<ReadOnlyBspDependency>> groupBspDeps = data.get(group);
                 if (groupBspDeps == null) {
                     groupBspDeps = new HashMap<>();
